@@ -44,11 +44,10 @@ class InterstitialAd(context: Context, placementId: String) : Ad {
         }
     }
 
-    fun show(): Boolean {
+    fun show() {
         listener?.onInterstitialDisplayed(this)
         listener?.onLoggingImpression(this)
         if (clicked) listener?.onAdClicked(this)
         listener?.onInterstitialDismissed(this)
-        return true
     }
 }
