@@ -13,7 +13,7 @@ interface IUnityAdsListener {
 
 object UnityAds {
 
-    enum class FinishState { ERROR, SKIPPED, COMPLETED }
+    enum class FinishState { SKIPPED, COMPLETED }
 
     enum class UnityAdsError { SHOW_ERROR }
 
