@@ -1,13 +1,16 @@
 // Stand-in for the AdColony SDK, which no registry here serves: only the members that WMAdColony
 // uses. It plays the ad service at once: a request fills, a shown ad opens, rewards and closes.
+// While a caller holds answers, each request's answer waits in held until the caller runs it.
 package com.adcolony.sdk
 
 import android.app.Activity
 
 object AdColony {
-    // Switches a caller may set: requests go unfilled; a shown video is skipped, with no reward.
+    // Switches a caller may set: requests go unfilled; a shown video is skipped, with no reward;
+    // answers wait to be run.
     var fill = true
     var skip = false
+    var held: MutableList<() -> Unit>? = null
 
     private var appOptions = AdColonyAppOptions()
     private var rewardListener: AdColonyRewardListener? = null
@@ -27,7 +30,8 @@ object AdColony {
     }
 
     fun requestInterstitial(zoneId: String, listener: AdColonyInterstitialListener, adOptions: Any?) {
-        if (fill) listener.onRequestFilled(AdColonyInterstitial(zoneId, listener)) else listener.onRequestNotFilled(AdColonyZone(zoneId))
+        val answer = { if (fill) listener.onRequestFilled(AdColonyInterstitial(zoneId, listener)) else listener.onRequestNotFilled(AdColonyZone(zoneId)) }
+        held?.add(answer) ?: answer()
     }
 
     internal fun play(ad: AdColonyInterstitial, listener: AdColonyInterstitialListener) {

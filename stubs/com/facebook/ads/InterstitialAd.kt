@@ -4,7 +4,9 @@ package com.facebook.ads
 
 import android.content.Context
 
-interface Ad
+interface Ad {
+    fun destroy()
+}
 
 class AdError(val errorMessage: String?)
 
@@ -42,6 +44,11 @@ class InterstitialAd(context: Context, placementId: String) : Ad {
             isAdLoaded = true
             listener?.onAdLoaded(this)
         }
+    }
+
+    override fun destroy() {
+        listener = null
+        isAdLoaded = false
     }
 
     fun show() {

@@ -57,12 +57,12 @@ class WMAdsTest : IWMFullScreenAdDelegate, IWMRewardVideoDelegate, IWMAdsAnalyti
     @Before
     fun start() {
         activityContext = Robolectric.buildActivity(Activity::class.java).setup().get()
-        AdColony.fill = true; AdColony.skip = false
+        AdColony.fill = true; AdColony.skip = false; AdColony.held = null
         InterstitialAd.error = null; InterstitialAd.clicked = false
         UnityAds.ready = true; UnityAds.skip = false; UnityAds.showError = null
         adColony = WMAdColony.startFullScreenNetwork(activityContext, "app", keys(FullScreenDefault to "ac-fs", FullScreenHome to "ac-home", VideoDefault to "ac-video"), true, true)
         facebook = WMFacebookAds.startFullScreenNetwork(keys(FullScreenDefault to "fb-fs", FullScreenHome to "fb-home"))
-        unity = WMUnityAds.startFullScreenNetwork(activityContext, "game", keys(FullScreenDefault to "u-fs", VideoDefault to "u-video", VideoHome to "u-video-home"))
+        unity = WMUnityAds.startFullScreenNetwork(activityContext, "game", keys(FullScreenDefault to "u-fs", VideoDefault to "u-video"))
     }
 
     @Test
@@ -94,6 +94,22 @@ class WMAdsTest : IWMFullScreenAdDelegate, IWMRewardVideoDelegate, IWMAdsAnalyti
         manager(adColony, facebook).loadFullScreenAds(FullScreenHome)
         assertFalse(adColony.isLoaded(FullScreenHome))
         assertTrue(facebook.isLoaded(FullScreenHome))
+    }
+
+    @Test
+    fun adColonyAnswersReachTheZonesThatAskedForThem() {
+        manager(adColony, unity)
+        AdColony.fill = false; UnityAds.ready = false
+        adColony.showFullScreenAdsWithDelegate(this, FullScreenDefault) // empties the zone
+        val held = mutableListOf<() -> Unit>().also { AdColony.held = it }
+        adColony.cacheRewardVideo(VideoDefault)
+        adColony.loadFullScreenAds(activityContext, FullScreenDefault)
+        events.clear()
+        held.removeAt(0)() // the reward video goes unfilled: no other network is asked
+        assertEquals(listOf<String>(), events)
+        AdColony.fill = true
+        held.removeAt(0)()
+        assertTrue(adColony.isLoaded(FullScreenDefault))
     }
 
     @Test

@@ -124,6 +124,11 @@ class WMAdColony : WMSuperAd(), AdColonyRewardListener {
         return "" + _zoneKeys!!.getObjectforKey(location)!!
     }
 
+    // The first location that has this zone id, or null.
+    private fun getLocationForZoneId(zoneId: String): WMAdsLocation? {
+        return WMAdsLocation.values().firstOrNull { hasLocation(it) && getZoneIdForLocation(it) == zoneId }
+    }
+
     /**
      * Set when onReward fires during the current display; onClosed reports no reward if it stayed
      * false, then resets it.
@@ -194,20 +199,20 @@ class WMAdColony : WMSuperAd(), AdColonyRewardListener {
 
         override fun onRequestNotFilled(zone: AdColonyZone?) {
             _instance!!._hasVideo[zone!!.zoneID] = null
-            _instance!!._isLoading[_instance!!.getZoneIdForLocation(_instance!!._lastLocation!!)] = false
-            // Only the two full-screen locations fall back to another network; clearing
-            // _lastLocation limits that fallback to once per request.
-            if(_instance!!._lastLocation != null && (_instance!!._lastLocation == WMAdsLocation.FullScreenDefault || _instance!!._lastLocation == WMAdsLocation.FullScreenHome)) {
-                _instance!!.loadAnotherAd(_instance!!._lastLocation!!)
+            _instance!!._isLoading[zone.zoneID] = false
+            // Only the two full-screen locations fall back to another network, once per unfilled
+            // request.
+            val location = _instance!!.getLocationForZoneId(zone.zoneID)
+            if(location == WMAdsLocation.FullScreenDefault || location == WMAdsLocation.FullScreenHome) {
+                _instance!!.loadAnotherAd(location)
                 _instance!!._lastLocation = null
             }
         }
 
         override fun onRequestFilled(ad: AdColonyInterstitial) {
-            // The filled ad is stored under the zone of the most recent request location, not the
-            // ad's own zone id.
-            _instance!!._hasVideo[_instance!!.getZoneIdForLocation(_instance!!._lastLocation!!)] = ad
-            _instance!!._isLoading[_instance!!.getZoneIdForLocation(_instance!!._lastLocation!!)] = false
+            // The filled ad is stored under its own zone id.
+            _instance!!._hasVideo[ad.zoneID] = ad
+            _instance!!._isLoading[ad.zoneID] = false
         }
 
         override fun onExpiring(ad: AdColonyInterstitial?) {
@@ -228,7 +233,7 @@ class WMAdColony : WMSuperAd(), AdColonyRewardListener {
                 _instance!!._hideDelegate = null
 
                 // After a full-screen ad closes, asks for the next ad at the same location.
-                _instance!!.shouldLoadAnother(_instance!!._lastLocation!!, true)
+                _instance!!.shouldLoadAnother(_instance!!.getLocationForZoneId(ad!!.zoneID)!!, true)
             }
 
             _instance!!.didGiveReward = false

@@ -212,6 +212,7 @@ class WMFacebookAds : WMSuperAd() {
         override fun onInterstitialDismissed(ad: Ad) {
 
             _insterstitialsForLocations.removeKey(location)
+            ad.destroy()
             _didShowAdList.addObjectForKey(true, location)
 
             // Cleared after the first hide so the delegate is not called again for a later
@@ -229,6 +230,7 @@ class WMFacebookAds : WMSuperAd() {
 
         override fun onError(ad: Ad, adError: AdError?) {
             _insterstitialsForLocations.removeKey(location)
+            ad.destroy()
             _didShowAdList.addObjectForKey(true, location)
 
             val errorDescription: String = adError?.errorMessage

@@ -151,9 +151,8 @@ class WMUnityAds : WMSuperAd(), IUnityAdsListener {
 
     override fun onUnityAdsStart(s: String) {
         // Only VideoDefault and VideoHome count as reward video; a start on any other zone is
-        // treated as a full-screen ad. Both lookups run outside the try, so a missing zone entry
-        // for either throws out of this callback.
-        val isVideo = (s == getZoneIdForLocation(WMAdsLocation.VideoDefault) || s == getZoneIdForLocation(WMAdsLocation.VideoHome))
+        // treated as a full-screen ad. A location without a zone id matches no zone.
+        val isVideo = (hasLocation(WMAdsLocation.VideoDefault) && s == getZoneIdForLocation(WMAdsLocation.VideoDefault)) || (hasLocation(WMAdsLocation.VideoHome) && s == getZoneIdForLocation(WMAdsLocation.VideoHome))
         try {
 
             if (this._delegate != null && isVideo) {
