@@ -152,7 +152,7 @@ class WMUnityAds : WMSuperAd(), IUnityAdsListener {
     override fun onUnityAdsStart(s: String) {
         // Only VideoDefault and VideoHome count as reward video; a start on any other zone is
         // treated as a full-screen ad. A location without a zone id matches no zone.
-        val isVideo = (hasLocation(WMAdsLocation.VideoDefault) && s == getZoneIdForLocation(WMAdsLocation.VideoDefault)) || (hasLocation(WMAdsLocation.VideoHome) && s == getZoneIdForLocation(WMAdsLocation.VideoHome))
+        val isVideo = listOf(WMAdsLocation.VideoDefault, WMAdsLocation.VideoHome).any { hasLocation(it) && s == getZoneIdForLocation(it) }
         try {
 
             if (this._delegate != null && isVideo) {
