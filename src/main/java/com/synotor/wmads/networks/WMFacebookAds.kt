@@ -15,7 +15,7 @@ class WMFacebookAds : WMSuperAd() {
 
     private var _interstitialKeys: WMDictionary? = null
     private val _didShowAdList: WMDictionary = WMDictionary()
-    private val _insterstitialsForLocations : WMDictionary = WMDictionary()
+    private val _interstitialsForLocations : WMDictionary = WMDictionary()
     private var _hideDelegate: IWMFullScreenAdDelegate? = null
 
     private var _needConsent: Boolean = false
@@ -42,7 +42,7 @@ class WMFacebookAds : WMSuperAd() {
     }
 
     override fun isLoaded(location: WMAdsLocation): Boolean {
-        val ad = _insterstitialsForLocations.getObjectforKey(location) as InterstitialAd?
+        val ad = _interstitialsForLocations.getObjectforKey(location) as InterstitialAd?
         return ad?.isAdLoaded ?: false
     }
 
@@ -54,7 +54,7 @@ class WMFacebookAds : WMSuperAd() {
         // a pending ad that hasn't been shown yet is reused,
         // otherwise a new ad is created and loaded.
 
-        val tempAd = _insterstitialsForLocations.getObjectforKey(location) as InterstitialAd?
+        val tempAd = _interstitialsForLocations.getObjectforKey(location) as InterstitialAd?
         if (tempAd != null && !(_didShowAdList.getObjectforKey(location) as Boolean)) {
             return true
         }
@@ -67,7 +67,7 @@ class WMFacebookAds : WMSuperAd() {
         val facebookAdListener = FacebookAdListener()
         facebookAdListener.location = location
         ad.setAdListener(facebookAdListener)
-        this._insterstitialsForLocations.addObjectForKey(ad, location)
+        this._interstitialsForLocations.addObjectForKey(ad, location)
 
         ad.loadAd()
 
@@ -80,13 +80,13 @@ class WMFacebookAds : WMSuperAd() {
 
         if (_interstitialKeys == null) return false
 
-        var ad = _insterstitialsForLocations.getObjectforKey(location)
+        var ad = _interstitialsForLocations.getObjectforKey(location)
         if (ad == null) {
             // ERROR : Load wasn't called or there's an error showing the ad return false.
             return false
         }
 
-        ad = _insterstitialsForLocations.getObjectforKey(location) as InterstitialAd
+        ad = _interstitialsForLocations.getObjectforKey(location) as InterstitialAd
         if (!ad.isAdLoaded) {
             // ERROR : Ad isn't loaded yet return false.
             return false
@@ -112,7 +112,7 @@ class WMFacebookAds : WMSuperAd() {
             try {
                 // Dropping the ad and keeping it flagged as shown makes the next load create a
                 // fresh one.
-                _insterstitialsForLocations.removeKey(location)
+                _interstitialsForLocations.removeKey(location)
                 _didShowAdList.addObjectForKey(true, location)
             } catch (e1: Exception) {
                 e1.printStackTrace()
@@ -211,7 +211,7 @@ class WMFacebookAds : WMSuperAd() {
 
         override fun onInterstitialDismissed(ad: Ad) {
 
-            _insterstitialsForLocations.removeKey(location)
+            _interstitialsForLocations.removeKey(location)
             ad.destroy()
             _didShowAdList.addObjectForKey(true, location)
 
@@ -229,7 +229,7 @@ class WMFacebookAds : WMSuperAd() {
         }
 
         override fun onError(ad: Ad, adError: AdError?) {
-            _insterstitialsForLocations.removeKey(location)
+            _interstitialsForLocations.removeKey(location)
             ad.destroy()
             _didShowAdList.addObjectForKey(true, location)
 
