@@ -50,13 +50,13 @@ class WMAdColony : WMSuperAd(), AdColonyRewardListener {
     private var _zoneKeys: WMDictionary?=null
     private var _lastLocation: WMAdsLocation? = WMAdsLocation.FullScreenDefault
 
-    private val _hasVideo = java.util.HashMap<String, AdColonyInterstitial?>()
+    private val _interstitialsForZones = java.util.HashMap<String, AdColonyInterstitial?>()
     private val _isLoading = java.util.HashMap<String, Boolean>()
 
     override fun isLoaded(location: WMAdsLocation): Boolean {
-        val zone = _hasVideo[getZoneIdForLocation(location)]
+        val ad = _interstitialsForZones[getZoneIdForLocation(location)]
         // An expired ad counts as not loaded.
-        return (!(zone == null || zone.isExpired))
+        return (!(ad == null || ad.isExpired))
     }
 
     override fun onCreate(activity: Activity) {
@@ -82,10 +82,10 @@ class WMAdColony : WMSuperAd(), AdColonyRewardListener {
     }
 
     override fun loadFullScreenAds(context: Context, location: WMAdsLocation): Boolean {
-        val zone = _hasVideo[getZoneIdForLocation(location)]
-        val isLoad = _isLoading[getZoneIdForLocation(location)]
+        val ad = _interstitialsForZones[getZoneIdForLocation(location)]
+        val isLoading = _isLoading[getZoneIdForLocation(location)]
         // Requests only when no valid ad is held and no request for this zone is still pending.
-        if ((zone == null || zone.isExpired) && (isLoad == null || !isLoad)) {
+        if ((ad == null || ad.isExpired) && (isLoading == null || !isLoading)) {
             _lastLocation = location
             _isLoading[getZoneIdForLocation(location)] = true
             AdColony.requestInterstitial(getZoneIdForLocation(location), _listener, null)
@@ -94,16 +94,16 @@ class WMAdColony : WMSuperAd(), AdColonyRewardListener {
     }
 
     override fun showFullScreenAdsWithDelegate(delegate: IWMFullScreenAdDelegate, location: WMAdsLocation): Boolean {
-        val zone = _hasVideo[getZoneIdForLocation(location)]
-        if (zone == null || zone.isExpired) {
+        val ad = _interstitialsForZones[getZoneIdForLocation(location)]
+        if (ad == null || ad.isExpired) {
             return false
         } else {
             _hideDelegate = delegate
             _lastLocation = location
             // Clears the slot before showing, so the same ad is not shown twice and isLoaded
             // reports false until a new fill.
-            _hasVideo[getZoneIdForLocation(location)] = null
-            zone.show()
+            _interstitialsForZones[getZoneIdForLocation(location)] = null
+            ad.show()
             sendEvent(WMAdsAnalyticsNotifications.Show, null, false)
             return true
         }
@@ -145,21 +145,21 @@ class WMAdColony : WMSuperAd(), AdColonyRewardListener {
 
 
     override fun showRewardVideoWithDelegate(delegate: IWMRewardVideoDelegate, location: WMAdsLocation): Boolean {
-        val zone = _hasVideo[getZoneIdForLocation(location)]
-        if(zone == null || zone.isExpired) {
+        val ad = _interstitialsForZones[getZoneIdForLocation(location)]
+        if(ad == null || ad.isExpired) {
             return false
         }
         else {
             _delegate = delegate
-            _hasVideo[getZoneIdForLocation(location)] = null
-            zone.show()
+            _interstitialsForZones[getZoneIdForLocation(location)] = null
+            ad.show()
             return true
         }
     }
 
     override fun checkRewardVideo(location: WMAdsLocation): Boolean {
-        val zone = _hasVideo[getZoneIdForLocation(location)]
-        if(zone == null || zone.isExpired) {
+        val ad = _interstitialsForZones[getZoneIdForLocation(location)]
+        if(ad == null || ad.isExpired) {
             sendEvent(WMAdsAnalyticsNotifications.Error, "No Ads", true)
             return false
         }
@@ -167,10 +167,10 @@ class WMAdColony : WMSuperAd(), AdColonyRewardListener {
     }
 
     override fun cacheRewardVideo(location: WMAdsLocation) {
-        val isLoad = _isLoading[getZoneIdForLocation(location)]
+        val isLoading = _isLoading[getZoneIdForLocation(location)]
         // If no ad is ready, checkRewardVideo also sends a "No Ads" error event before the request
         // goes out.
-        if(!checkRewardVideo(location) && (isLoad == null || !isLoad)) {
+        if(!checkRewardVideo(location) && (isLoading == null || !isLoading)) {
             _lastLocation = location
             AdColony.requestInterstitial(getZoneIdForLocation(location), _listener, null)
         }
@@ -198,7 +198,7 @@ class WMAdColony : WMSuperAd(), AdColonyRewardListener {
         }
 
         override fun onRequestNotFilled(zone: AdColonyZone?) {
-            _instance!!._hasVideo[zone!!.zoneID] = null
+            _instance!!._interstitialsForZones[zone!!.zoneID] = null
             _instance!!._isLoading[zone.zoneID] = false
             // Only the two full-screen locations fall back to another network, once per unfilled
             // request.
@@ -211,13 +211,13 @@ class WMAdColony : WMSuperAd(), AdColonyRewardListener {
 
         override fun onRequestFilled(ad: AdColonyInterstitial) {
             // The filled ad is stored under its own zone id.
-            _instance!!._hasVideo[ad.zoneID] = ad
+            _instance!!._interstitialsForZones[ad.zoneID] = ad
             _instance!!._isLoading[ad.zoneID] = false
         }
 
         override fun onExpiring(ad: AdColonyInterstitial?) {
             // Drops an expiring ad so isLoaded and show checks treat its zone as empty.
-            _instance!!._hasVideo[ad!!.zoneID] = null
+            _instance!!._interstitialsForZones[ad!!.zoneID] = null
         }
 
         override fun onClosed(ad: AdColonyInterstitial?) {
