@@ -5,10 +5,10 @@ package com.unity3d.ads
 import android.app.Activity
 
 interface IUnityAdsListener {
-    fun onUnityAdsReady(s: String)
-    fun onUnityAdsStart(s: String)
-    fun onUnityAdsFinish(s: String, finishState: UnityAds.FinishState)
-    fun onUnityAdsError(unityAdsError: UnityAds.UnityAdsError, s: String)
+    fun onUnityAdsReady(placementId: String)
+    fun onUnityAdsStart(placementId: String)
+    fun onUnityAdsFinish(placementId: String, finishState: UnityAds.FinishState)
+    fun onUnityAdsError(unityAdsError: UnityAds.UnityAdsError, message: String)
 }
 
 object UnityAds {
@@ -38,7 +38,7 @@ object UnityAds {
     fun show(activity: Activity, placementId: String) {
         val unityAdsListener = listener ?: return
         val error = showError
-        if (error != null) return unityAdsListener.onUnityAdsError(error, placementId)
+        if (error != null) return unityAdsListener.onUnityAdsError(error, "$placementId could not be shown")
         if (debugMode) println("UnityAds: showing $placementId")
         unityAdsListener.onUnityAdsStart(placementId)
         unityAdsListener.onUnityAdsFinish(placementId, if (skip) FinishState.SKIPPED else FinishState.COMPLETED)

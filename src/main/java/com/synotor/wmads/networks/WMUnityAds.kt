@@ -147,12 +147,12 @@ class WMUnityAds : WMSuperAd(), IUnityAdsListener {
         return "" + _zoneKeys.getObjectforKey(location)!!
     }
 
-    override fun onUnityAdsReady(s: String) {}
+    override fun onUnityAdsReady(placementId: String) {}
 
-    override fun onUnityAdsStart(s: String) {
+    override fun onUnityAdsStart(placementId: String) {
         // Only VideoDefault and VideoHome count as reward video; a start on any other zone is
         // treated as a full-screen ad. A location without a zone id matches no zone.
-        val isVideo = listOf(WMAdsLocation.VideoDefault, WMAdsLocation.VideoHome).any { hasLocation(it) && s == getZoneIdForLocation(it) }
+        val isVideo = listOf(WMAdsLocation.VideoDefault, WMAdsLocation.VideoHome).any { hasLocation(it) && placementId == getZoneIdForLocation(it) }
         try {
 
             if (this._delegate != null && isVideo) {
@@ -166,7 +166,7 @@ class WMUnityAds : WMSuperAd(), IUnityAdsListener {
 
     }
 
-    override fun onUnityAdsFinish(s: String, finishState: FinishState) {
+    override fun onUnityAdsFinish(placementId: String, finishState: FinishState) {
 
 
         try {
@@ -195,11 +195,11 @@ class WMUnityAds : WMSuperAd(), IUnityAdsListener {
 
     }
 
-    override fun onUnityAdsError(unityAdsError: UnityAdsError, s: String) {
+    override fun onUnityAdsError(unityAdsError: UnityAdsError, message: String) {
         // Reported as a reward-video error unless a full-screen delegate is pending.
         sendEvent(WMAdsAnalyticsNotifications.Error, "Fail", this._hideDelegate == null)
 
-        // Retries use the last shown location, not the zone in the error. If both delegates are
+        // Retries use the last shown location; the error names no zone. If both delegates are
         // set, another ad is requested twice.
         if (this._delegate != null) {
             this._delegate = null
