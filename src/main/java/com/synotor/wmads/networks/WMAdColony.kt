@@ -48,7 +48,6 @@ class WMAdColony : WMSuperAd(), AdColonyRewardListener {
     private var _hideDelegate: IWMFullScreenAdDelegate?=null
 
     private var _zoneKeys: WMDictionary?=null
-    private var _lastLocation: WMAdsLocation? = WMAdsLocation.FullScreenDefault
 
     private val _interstitialsForZones = java.util.HashMap<String, AdColonyInterstitial?>()
     private val _isLoading = java.util.HashMap<String, Boolean>()
@@ -86,7 +85,6 @@ class WMAdColony : WMSuperAd(), AdColonyRewardListener {
         val isLoading = _isLoading[getZoneIdForLocation(location)]
         // Requests only when no valid ad is held and no request for this zone is still pending.
         if ((ad == null || ad.isExpired) && (isLoading == null || !isLoading)) {
-            _lastLocation = location
             _isLoading[getZoneIdForLocation(location)] = true
             AdColony.requestInterstitial(getZoneIdForLocation(location), _listener, null)
         }
@@ -99,7 +97,6 @@ class WMAdColony : WMSuperAd(), AdColonyRewardListener {
             return false
         } else {
             _hideDelegate = delegate
-            _lastLocation = location
             // Clears the slot before showing, so the same ad is not shown twice and isLoaded
             // reports false until a new fill.
             _interstitialsForZones[getZoneIdForLocation(location)] = null
@@ -171,7 +168,6 @@ class WMAdColony : WMSuperAd(), AdColonyRewardListener {
         // If no ad is ready, checkRewardVideo also sends a "No Ads" error event before the request
         // goes out.
         if(!checkRewardVideo(location) && (isLoading == null || !isLoading)) {
-            _lastLocation = location
             AdColony.requestInterstitial(getZoneIdForLocation(location), _listener, null)
         }
     }
@@ -205,7 +201,6 @@ class WMAdColony : WMSuperAd(), AdColonyRewardListener {
             val location = _instance!!.getLocationForZoneId(zone.zoneID)
             if(location == WMAdsLocation.FullScreenDefault || location == WMAdsLocation.FullScreenHome) {
                 _instance!!.loadAnotherAd(location)
-                _instance!!._lastLocation = null
             }
         }
 
